@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
@@ -881,18 +880,26 @@ public class TextInBoundsDrawer {
             // only through another setReadyData call.
             nextPaint.set(paint);
             nextBounds.set(readyBounds);
-            if (readySplitMarker.length != nextDynamicBreaksMarker.length) {
-                nextDynamicBreaksMarker = Arrays.copyOf(
-                        readySplitMarker,
-                        readySplitMarker.length);
-            } else {
-                System.arraycopy(readySplitMarker, 0, nextDynamicBreaksMarker, 0, readySplitMarker.length);
-            }
+            nextDynamicBreaksMarker = copyMarkers(readySplitMarker, nextDynamicBreaksMarker);
 
             // Set last, still under the lock, so the worker never sees the flag before all next*
             // fields are written.
             hasNewData = true;
             lock.unlock();
+        }
+
+        /**
+         * Copies the two values of each marker row, so that no row is shared with the source.
+         */
+        private static int[][] copyMarkers(int[][] source, int[][] target) {
+            if (source.length != target.length) {
+                target = new int[source.length][2];
+            }
+            for (int i = 0; i < source.length; i++) {
+                target[i][FROM_MARKER] = source[i][FROM_MARKER];
+                target[i][TO_MARKER] = source[i][TO_MARKER];
+            }
+            return target;
         }
 
         @WorkerThread
@@ -916,13 +923,7 @@ public class TextInBoundsDrawer {
                 safeWidth = nextWidth;
                 safePaint.set(nextPaint);
                 safeBounds.set(nextBounds);
-                if (nextDynamicBreaksMarker.length != safeDynamicBreaksMarker.length) {
-                    safeDynamicBreaksMarker = Arrays.copyOf(
-                            nextDynamicBreaksMarker,
-                            nextDynamicBreaksMarker.length);
-                } else {
-                    System.arraycopy(nextDynamicBreaksMarker, 0, safeDynamicBreaksMarker, 0, nextDynamicBreaksMarker.length);
-                }
+                safeDynamicBreaksMarker = copyMarkers(nextDynamicBreaksMarker, safeDynamicBreaksMarker);
 
                 hasNewData = false;
                 lock.unlock();

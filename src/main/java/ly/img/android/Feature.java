@@ -1,0 +1,8 @@
+package ly.img.android;
+
+/**
+ * The licensed features.
+ */
+public enum Feature {
+    TEXT
+}
