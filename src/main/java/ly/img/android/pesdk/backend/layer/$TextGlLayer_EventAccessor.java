@@ -22,14 +22,14 @@ public class $TextGlLayer_EventAccessor implements EventAccessorInterface {
     private static Call initCall;
 
     static {
-        synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP", (Call) (caller, rawObject, isRevert) -> {
+        synchronyCalls.put("TransformSettings.HORIZONTAL_FLIP", (caller, rawObject, isRevert) -> {
             TextGlLayer object = (TextGlLayer) rawObject;
-            object.onFlipImage((TransformSettings) caller.getStateModel(TransformSettings.class));
+            object.onFlipImage(caller.getStateModel(TransformSettings.class));
         });
         mainThreadCalls = new TreeMap<>();
-        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (Call) (caller, rawObject, isRevert) -> {
+        mainThreadCalls.put("EditorShowState.TRANSFORMATION", (caller, rawObject, isRevert) -> {
             TextGlLayer object = (TextGlLayer) rawObject;
-            object.onWorldTransformationChanged((EditorShowState) caller.getStateModel(EditorShowState.class));
+            object.onWorldTransformationChanged(caller.getStateModel(EditorShowState.class));
         });
         workerThreadCalls = new TreeMap<>();
         // Replays both handlers once when the caller reports them as init calls, keeping the same
@@ -41,12 +41,12 @@ public class $TextGlLayer_EventAccessor implements EventAccessorInterface {
                 ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                     @Override
                     public void run() {
-                        object.onWorldTransformationChanged((EditorShowState) caller.getStateModel(EditorShowState.class));
+                        object.onWorldTransformationChanged(caller.getStateModel(EditorShowState.class));
                     }
                 });
             }
             if (caller.hasInitCall("TransformSettings.HORIZONTAL_FLIP")) {
-                object.onFlipImage((TransformSettings) caller.getStateModel(TransformSettings.class));
+                object.onFlipImage(caller.getStateModel(TransformSettings.class));
             }
         };
     }
