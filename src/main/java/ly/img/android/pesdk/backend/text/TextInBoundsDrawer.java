@@ -487,7 +487,7 @@ public class TextInBoundsDrawer {
             if (dynamicBreaksMarker[i][FROM_MARKER] == END_MARKER) {
                 break;
             }
-            paint.getTextBounds(text, dynamicBreaksMarker[i][0], dynamicBreaksMarker[i][1], calculateRectDummy);
+            paint.getTextBounds(text, dynamicBreaksMarker[i][FROM_MARKER], dynamicBreaksMarker[i][TO_MARKER], calculateRectDummy);
             maxWidth = Math.max(maxWidth, calculateRectDummy.right);
 
             // getTextBounds reports a negative left when glyphs reach left of the drawing origin.
