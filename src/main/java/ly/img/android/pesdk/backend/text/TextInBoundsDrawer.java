@@ -767,19 +767,17 @@ public class TextInBoundsDrawer {
             }
         }
 
-        int result = lastFit;
-
         // Not even the first break after from fits, so one unit is placed on the line anyway; this
         // keeps each line advancing.
-        if (result < startBreak) {
+        if (lastFit < startBreak) {
             return breaks.get(startBreak);
-        } else if (breaks.get(result) > text.length()) {
+        } else if (breaks.get(lastFit) > text.length()) {
             return text.length();
         }
 
         // Prefers to break right after the last whitespace before the chosen break. Whitespace at
         // from or from + 1 is ignored.
-        for (int i = breaks.get(result) - 1; i > from + 1; i--) {
+        for (int i = breaks.get(lastFit) - 1; i > from + 1; i--) {
             if (("" + text.charAt(i)).trim().isEmpty()) {
                 return i + 1;
             }
@@ -789,15 +787,14 @@ public class TextInBoundsDrawer {
         // just after the next space, or to the end of the range, and may exceed the width;
         // calculateStops then widens the width.
         if (!allowInWordBreak) {
-            int breakPos = to;
-            for (int i = breaks.get(result); i < to; i++) {
+            for (int i = breaks.get(lastFit); i < to; i++) {
                 if (text.charAt(i) == ' ') {
                     return i + 1;
                 }
             }
-            return breakPos;
+            return to;
         }
-        return breaks.get(result);
+        return breaks.get(lastFit);
     }
     //</editor-fold>
 
